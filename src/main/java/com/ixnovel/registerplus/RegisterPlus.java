@@ -192,8 +192,8 @@ public class RegisterPlus extends JavaPlugin {
             changed = true;
         }
 
-        if (!getConfig().isSet("armazenamento")) {
-            getConfig().set("armazenamento", "yaml");
+        if (!getConfig().isSet("database.type")) {
+            getConfig().set("database.type", "yaml");
             changed = true;
         }
 
@@ -232,7 +232,12 @@ public class RegisterPlus extends JavaPlugin {
     }
 
     public void reloadPlayersConfig() {
-        playersConfig = YamlConfiguration.loadConfiguration(playersFile);
+        try {
+            playersConfig.load(playersFile);
+        } catch (Exception e) {
+            getLogger().severe("❌ Erro ao recarregar players.yml.");
+            e.printStackTrace();
+        }
     }
 
     public Set<UUID> getPlayerNotLogged() {

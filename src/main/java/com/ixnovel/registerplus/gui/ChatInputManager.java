@@ -4,6 +4,7 @@ import com.ixnovel.registerplus.RegisterPlus;
 import com.ixnovel.registerplus.storage.PlayerData;
 import com.ixnovel.registerplus.storage.PlayerStorage;
 import com.ixnovel.registerplus.utils.MessageUtils;
+import com.ixnovel.registerplus.utils.PasswordUtils;
 import com.ixnovel.registerplus.utils.ValidatorUtils;
 
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class ChatInputManager {
         }
 
         String senhaSalva = dados.getSenha();
-        if (senhaSalva == null || !senhaSalva.equals(senhaAtual)) {
+        if (senhaSalva == null || !PasswordUtils.checkPassword(senhaAtual, senhaSalva)) {
             MessageUtils.send(player, "senha.atual-incorreta");
             return;
         }
@@ -91,7 +92,7 @@ public class ChatInputManager {
             return;
         }
 
-        dados.setSenha(novaSenha);
+        dados.setSenha(PasswordUtils.hashPassword(novaSenha));
         storage.savePlayer(dados);
         senhaAtualDigitada.remove(uuid);
         novaSenhaDigitada.remove(uuid);
