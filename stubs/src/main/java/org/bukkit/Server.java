@@ -95,7 +95,7 @@ public class Server {
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
         }
-        ((Map<String, Object>) description.get("commands")).keySet().forEach(name -> commands.put(name, new Command(name)));
+        ((Map<String, Object>) description.get("commands")).keySet().forEach(name -> commands.put(name, new Command()));
         plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader)
                 .getDeclaredConstructor().newInstance();
         plugin.init(this, (String) description.get("name"), dataFolder);
