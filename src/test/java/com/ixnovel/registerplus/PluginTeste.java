@@ -3,6 +3,7 @@ package com.ixnovel.registerplus;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ abstract class PluginTeste {
     void configurar(Map<String, Object> chaves) throws Exception {
         File config = new File(pasta, "config.yml");
         try (InputStream padrao = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            Files.copy(padrao, config.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(padrao, config.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         FileConfiguration yaml = YamlConfiguration.loadConfiguration(config);
         chaves.forEach(yaml::set);

@@ -22,17 +22,10 @@ import org.junit.jupiter.api.Test;
 /** Os armazenamentos escolhidos por database.type; MariaDB e PostgreSQL locais vêm do .ci/run. */
 class StorageTest extends PluginTeste {
 
-    private static final Map<String, Object> BANCO = Map.of(
-            "database.host", "localhost", "database.name", "registerplus",
-            "database.user", "registerplus", "database.password", "registerplus");
-
     private void usar(String tipo, int porta, String senha) throws Exception {
         server.disablePlugin();
-        configurar(Map.of("database.type", tipo, "database.port", porta));
-        YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(pasta, "config.yml"));
-        BANCO.forEach(config::set);
-        config.set("database.password", senha);
-        config.save(new File(pasta, "config.yml"));
+        configurar(Map.of("database.type", tipo, "database.port", porta, "database.host", "localhost",
+                "database.name", "registerplus", "database.user", "registerplus", "database.password", senha));
         iniciar();
     }
 
