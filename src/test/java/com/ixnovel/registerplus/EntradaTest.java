@@ -5,17 +5,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icegreen.greenmail.junit5.GreenMailExtension;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.ixnovel.registerplus.storage.PlayerData;
 import com.ixnovel.registerplus.utils.PasswordUtils;
 import com.ixnovel.registerplus.verification.TwoFAGUIManager;
 
+import jakarta.mail.internet.MimeMessage;
+
 import java.util.List;
+import java.util.Map;
 
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Entrada, registro, login (IP conhecido e novo) e logout. */
 class EntradaTest extends PluginTeste {
+
+    @RegisterExtension
+    static GreenMailExtension smtp = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort());
 
     @Test
     void quemEntraNaoEstaLogadoEOuveOQueFazer() throws Exception {
@@ -68,13 +77,25 @@ class EntradaTest extends PluginTeste {
     }
 
     @Test
-    void loginDeIpNovoPedeOCodigoNaInterface() throws Exception {
-        server.quit(registrado("Steve", "127.0.0.2", "senha1"));
-        Player steve = entra("Steve", "127.0.0.3");
-        String prefixo = msg("login.novo-ip.3").split("\\{")[0];
-        String codigo = digita(steve, "/login senha1").stream().filter(l -> l.startsWith(prefixo))
-                .findFirst().orElseThrow().substring(prefixo.length());
+    void loginDeIpNovoPedeOCodigoEnviadoPorEmail() throws Exception {
+        configurar(Map.of("email-verification.smtp.port", smtp.getSmtp().getPort()));
+        reiniciar();
+        Player steve = registrado("Steve", "127.0.0.2", "senha1");
+        digita(steve, "/addemail steve@mail.com steve@mail.com");
+        server.quit(steve);
+        // conta sem e-mail: não há para onde mandar o código, entra direto
+        server.quit(registrado("Alex", "127.0.0.4", "senha1"));
+        assertTrue(digita(entra("Alex", "127.0.0.5"), "/login senha1").contains(titulo("login")));
+
+        steve = entra("Steve", "127.0.0.3");
+        List<String> viu = digita(steve, "/login senha1");
+        assertTrue(viu.contains(msg("login.novo-ip.3", "email", "steve@mail.com")));
+        MimeMessage[] emails = smtp.getReceivedMessages();
+        assertEquals("steve@mail.com", emails[0].getAllRecipients()[0].toString());
+        String codigo = ((String) emails[0].getContent()).replaceAll("\\D", "");
         assertEquals(6, codigo.length());
+        // o código vai só para o e-mail, nunca para o chat
+        assertFalse(viu.stream().anyMatch(l -> l.contains(codigo)));
         assertFalse(plugin.isLogged(steve.getUniqueId()));
 
         server.tick(100);
@@ -96,6 +117,15 @@ class EntradaTest extends PluginTeste {
         PlayerData dados = plugin.getPlayerStorage().loadPlayer(steve.getUniqueId());
         assertEquals("127.0.0.3", dados.getIpAtual());
         assertEquals(List.of("127.0.0.2", "127.0.0.3"), dados.getIpsAntigos());
+
+        // sem servidor SMTP o jogador ouve que o código não foi enviado e nenhuma interface abre
+        smtp.stop();
+        server.quit(steve);
+        steve = entra("Steve", "127.0.0.6");
+        assertTrue(digita(steve, "/login senha1").contains(msg("login.novo-ip.falha-envio")));
+        server.tick(200);
+        assertNull(steve.getOpenInventory());
+        assertFalse(plugin.isLogged(steve.getUniqueId()));
     }
 
     @Test

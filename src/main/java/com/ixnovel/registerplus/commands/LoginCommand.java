@@ -84,15 +84,21 @@ public class LoginCommand implements CommandExecutor {
         boolean verificarEmail = plugin.getConfig()
                 .getBoolean("email-verification.enabled", true);
 
-        if (verificarEmail && (ipSalvo == null || !ipSalvo.equals(ipAtual))) {
+        // Sem e-mail na conta não há para onde mandar o código: login normal
+        if (verificarEmail && dados.getEmail() != null && (ipSalvo == null || !ipSalvo.equals(ipAtual))) {
             String codigo = emailManager.gerarCodigo(uuid);
             plugin.getPlayerNotLogged().add(uuid);
             emailManager.marcarAguardando(uuid);
 
             MessageUtils.send(player, "login.novo-ip.1");
+            // O código vai só para o e-mail da conta, nunca para o chat
+            if (!emailManager.enviarCodigo(dados.getEmail(), codigo)) {
+                MessageUtils.send(player, "login.novo-ip.falha-envio");
+                return true;
+            }
             MessageUtils.send(player, "login.novo-ip.2");
             MessageUtils.send(player, "login.novo-ip.3",
-                    Map.of("codigo", codigo)
+                    Map.of("email", dados.getEmail())
             );
 
             int[] secs = {5};
@@ -112,7 +118,7 @@ public class LoginCommand implements CommandExecutor {
             return true;
         }
 
-        // IP já conhecido ou verificação desativada → login normal
+        // IP já conhecido, conta sem e-mail ou verificação desativada → login normal
 
         // 1) Carrega lista existente
         List<String> ipsAntigos = dados.getIpsAntigos() != null

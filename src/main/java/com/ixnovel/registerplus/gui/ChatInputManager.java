@@ -7,9 +7,9 @@ import com.ixnovel.registerplus.utils.MessageUtils;
 import com.ixnovel.registerplus.utils.PasswordUtils;
 import com.ixnovel.registerplus.utils.ValidatorUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
@@ -19,10 +19,10 @@ public class ChatInputManager {
     private final RegisterPlus plugin;
     private final PlayerStorage storage;
 
-    private final Map<UUID, Boolean> aguardandoSenhaAtual = new HashMap<>();
-    private final Map<UUID, Boolean> aguardandoNovaSenha = new HashMap<>();
-    private final Map<UUID, String> senhaAtualDigitada = new HashMap<>();
-    private final Map<UUID, String> novaSenhaDigitada = new HashMap<>();
+    private final Map<UUID, Boolean> aguardandoSenhaAtual = new ConcurrentHashMap<>();
+    private final Map<UUID, Boolean> aguardandoNovaSenha = new ConcurrentHashMap<>();
+    private final Map<UUID, String> senhaAtualDigitada = new ConcurrentHashMap<>();
+    private final Map<UUID, String> novaSenhaDigitada = new ConcurrentHashMap<>();
 
     public ChatInputManager(RegisterPlus plugin) {
         this.plugin = plugin;
@@ -48,20 +48,24 @@ public class ChatInputManager {
         if (aguardandoSenhaAtual.remove(uuid) != null) {
             senhaAtualDigitada.put(uuid, entrada);
             MessageUtils.send(player, "senha.gui-senha-atual-salva");
-            player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1f);
 
-            // Reabre o GUI logo após digitar a senha
-            plugin.getServer().getScheduler().runTask(plugin, () -> TrocarSenhaGUI.abrir(player, plugin));
+            // Reabre o GUI logo após digitar a senha, com o som, na thread principal (o chat chega em outra)
+            plugin.getServer().getScheduler().runTask(plugin, () -> {
+                player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1f);
+                TrocarSenhaGUI.abrir(player, plugin);
+            });
             return;
         }
 
         if (aguardandoNovaSenha.remove(uuid) != null) {
             novaSenhaDigitada.put(uuid, entrada);
             MessageUtils.send(player, "senha.gui-senha-nova-salva");
-            player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1.3f);
 
-            // Reabre o GUI logo após digitar a nova senha
-            plugin.getServer().getScheduler().runTask(plugin, () -> TrocarSenhaGUI.abrir(player, plugin));
+            // Reabre o GUI logo após digitar a nova senha, com o som, na thread principal (o chat chega em outra)
+            plugin.getServer().getScheduler().runTask(plugin, () -> {
+                player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1.3f);
+                TrocarSenhaGUI.abrir(player, plugin);
+            });
         }
     }
 

@@ -6,9 +6,9 @@ import com.ixnovel.registerplus.storage.PlayerStorage;
 import com.ixnovel.registerplus.utils.MessageUtils;
 import com.ixnovel.registerplus.utils.ValidatorUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
@@ -18,10 +18,10 @@ public class EmailInputManager {
     private final RegisterPlus plugin;
     private final PlayerStorage storage;
 
-    private final Map<UUID, Boolean> aguardandoNovo = new HashMap<>();
-    private final Map<UUID, Boolean> aguardandoConfirm = new HashMap<>();
-    private final Map<UUID, String> novoEmail = new HashMap<>();
-    private final Map<UUID, String> confirmEmail = new HashMap<>();
+    private final Map<UUID, Boolean> aguardandoNovo = new ConcurrentHashMap<>();
+    private final Map<UUID, Boolean> aguardandoConfirm = new ConcurrentHashMap<>();
+    private final Map<UUID, String> novoEmail = new ConcurrentHashMap<>();
+    private final Map<UUID, String> confirmEmail = new ConcurrentHashMap<>();
 
     public EmailInputManager(RegisterPlus plugin) {
         this.plugin = plugin;
@@ -46,20 +46,24 @@ public class EmailInputManager {
         if (aguardandoNovo.remove(u) != null) {
             novoEmail.put(u, msg);
             MessageUtils.send(p, "email.gui-novo-salvo");
-            p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1f);
 
-            // Reabre o GUI logo após digitar
-            plugin.getServer().getScheduler().runTask(plugin, () -> TrocarEmailGUI.abrir(p, plugin));
+            // Reabre o GUI logo após digitar, com o som, na thread principal (o chat chega em outra)
+            plugin.getServer().getScheduler().runTask(plugin, () -> {
+                p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1f);
+                TrocarEmailGUI.abrir(p, plugin);
+            });
             return;
         }
 
         if (aguardandoConfirm.remove(u) != null) {
             confirmEmail.put(u, msg);
             MessageUtils.send(p, "email.gui-confirmacao-salva");
-            p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1.3f);
 
-            // Reabre o GUI logo após digitar
-            plugin.getServer().getScheduler().runTask(plugin, () -> TrocarEmailGUI.abrir(p, plugin));
+            // Reabre o GUI logo após digitar, com o som, na thread principal (o chat chega em outra)
+            plugin.getServer().getScheduler().runTask(plugin, () -> {
+                p.playSound(p.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1f, 1.3f);
+                TrocarEmailGUI.abrir(p, plugin);
+            });
         }
     }
 

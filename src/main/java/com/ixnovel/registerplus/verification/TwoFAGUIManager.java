@@ -44,7 +44,7 @@ public class TwoFAGUIManager {
             gui.setItem(digito, criarItem(Material.PAPER, "§e" + digito, "§7Clique para digitar " + digito));
         }
         gui.setItem(SLOT_LIMPAR, criarItem(Material.BARRIER, "§c✖ Limpar", "§7Apaga os dígitos digitados"));
-        gui.setItem(SLOT_CONFIRMAR, criarItem(Material.EMERALD, "§a✅ Confirmar", "§7Envia o código mostrado no chat"));
+        gui.setItem(SLOT_CONFIRMAR, criarItem(Material.EMERALD, "§a✅ Confirmar", "§7Envia o código recebido por e-mail"));
 
         digitados.remove(player.getUniqueId());
         player.openInventory(gui);
