@@ -289,6 +289,6 @@ public class RPCommand implements CommandExecutor {
     }
 
     private boolean isOp(CommandSender sender) {
-        return !(sender instanceof Player) || ((Player) sender).isOp();
+        return !(sender instanceof Player p) || p.isOp();
     }
 }

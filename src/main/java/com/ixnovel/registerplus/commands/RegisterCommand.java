@@ -30,12 +30,10 @@ public class RegisterCommand implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             MessageUtils.send(sender, "geral.comando-apenas-jogador");
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (args.length != 2) {
             MessageUtils.send(player, "registro.uso");
