@@ -73,7 +73,7 @@ public class RPCommand implements CommandExecutor {
 					UUID uuid = null;
 
 					// 1. Tenta encontrar jogador online
-					Player alvo = org.bukkit.Bukkit.getPlayerExact(nome);
+					Player alvo = Bukkit.getPlayerExact(nome);
 					if (alvo == null) {
 						// 2. Tenta encontrar jogador offline via config de jogadores (campo "nome")
 						for (String key : plugin.getPlayersConfig().getKeys(false)) {
@@ -159,7 +159,7 @@ public class RPCommand implements CommandExecutor {
             }
             case "setlobby" -> {
                 if (sender instanceof Player player) {
-                    if (!com.ixnovel.registerplus.utils.PermissionUtils.has(player, "rp.admin.setlobby")) {
+                    if (!PermissionUtils.has(player, "rp.admin.setlobby")) {
                         MessageUtils.send(player, "geral.sem-permissao", java.util.Map.of("perm", "rp.admin.setlobby"));
                         return true;
                     }
@@ -188,7 +188,7 @@ public class RPCommand implements CommandExecutor {
             }
             case "setfirstslobby" -> {
                 if (sender instanceof Player player) {
-                    if (!com.ixnovel.registerplus.utils.PermissionUtils.has(player, "rp.admin.setfirstslobby")) {
+                    if (!PermissionUtils.has(player, "rp.admin.setfirstslobby")) {
                         MessageUtils.send(player, "geral.sem-permissao", java.util.Map.of("perm", "rp.admin.setfirstslobby"));
                         return true;
                     }
@@ -201,7 +201,7 @@ public class RPCommand implements CommandExecutor {
                 }
             }
 			case "status" -> {
-					if (!com.ixnovel.registerplus.utils.PermissionUtils.has(sender, "rp.admin.status")) {
+					if (!PermissionUtils.has(sender, "rp.admin.status")) {
 						MessageUtils.send(sender, "rp.status-sem-permissao");
 						return true;
 					}
@@ -213,7 +213,7 @@ public class RPCommand implements CommandExecutor {
 					UUID uuid = null;
 
 					// 1. Tenta encontrar jogador online
-					Player alvo = org.bukkit.Bukkit.getPlayerExact(nome);
+					Player alvo = Bukkit.getPlayerExact(nome);
 					if (alvo == null) {
 						// 2. Tenta encontrar jogador offline via config de jogadores (campo "nome")
 						for (String key : plugin.getPlayersConfig().getKeys(false)) {
