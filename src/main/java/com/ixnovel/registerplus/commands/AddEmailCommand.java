@@ -70,7 +70,7 @@ public class AddEmailCommand implements CommandExecutor {
         }
 
         dados.setEmail(email1);
-        storage.savePlayer(dados); // << importante para persistir!
+        storage.savePlayer(dados);
 
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("email", email1);
